@@ -79,7 +79,7 @@ public class LiveWallpaperPaintingTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	private static WallpaperService.Engine startEngine() {
+	static WallpaperService.Engine startEngine() {
 		return Robolectric.setupService(LiveWallpaperPainting.class).onCreateEngine();
 	}
 

@@ -38,7 +38,7 @@ public class LiveWallpaperSettingsTest {
 
 	@Test
 	public void chosenSizeAndRateReachTheRunningWallpaper() throws Exception {
-		WallpaperService.Engine engine = Robolectric.setupService(LiveWallpaperPainting.class).onCreateEngine();
+		WallpaperService.Engine engine = LiveWallpaperPaintingTest.startEngine();
 		LiveWallpaperPaintingTest.Screen screen = LiveWallpaperPaintingTest.attach(engine);
 		ListView rows = Robolectric.buildActivity(LiveWallpaperSettings.class).setup().get().getListView();
 
