@@ -754,6 +754,7 @@ public class LiveWallpaperPainting extends WallpaperService {
 			// mHandler belongs to the service and is shared by every engine. Removing this
 			// engine's own Runnable stops only this engine's loop.
 			mHandler.removeCallbacks(mDrawWallpaper);
+			prefs.unregisterOnSharedPreferenceChangeListener(this);
 		}
 
 		@Override

@@ -1,6 +1,7 @@
 package com.custom.lwp.bluestream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -123,7 +124,8 @@ public class LiveWallpaperPaintingTest {
 
 	@Test
 	public void hiddenSurfaceGoneOrDestroyedDrawsNoMoreAndVisibleAgainGoesOn() throws Exception {
-		WallpaperService.Engine engine = startEngine();
+		LiveWallpaperPainting service = Robolectric.setupService(LiveWallpaperPainting.class);
+		WallpaperService.Engine engine = service.onCreateEngine();
 		Screen screen = attach(engine);
 		engine.onVisibilityChanged(true);
 		engine.onVisibilityChanged(false);
@@ -138,6 +140,10 @@ public class LiveWallpaperPaintingTest {
 		engine.onDestroy();
 		idle(10_000);
 		assertEquals(3, screen.posted);
+		Bitmap first = service.bitmaps[0];
+		RuntimeEnvironment.getApplication().getSharedPreferences(LiveWallpaperPainting.PREFERENCES, Context.MODE_PRIVATE)
+				.edit().putString(LiveWallpaperPainting.PREFERENCE_FPS, "10").commit();
+		assertSame("a destroyed engine no longer reloads the frames", first, service.bitmaps[0]);
 	}
 
 	@Test

@@ -36,6 +36,13 @@ public class LiveWallpaperSettingsTest {
 		idle(100);
 	}
 
+	private static void enterRate(ListView rows, String fps) {
+		AlertDialog dialog = open(rows, 0);
+		((EditText) dialog.findViewById(android.R.id.edit)).setText(fps);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(100);
+	}
+
 	@Test
 	public void chosenSizeAndRateReachTheRunningWallpaper() throws Exception {
 		WallpaperService.Engine engine = LiveWallpaperPaintingTest.startEngine();
@@ -47,14 +54,12 @@ public class LiveWallpaperSettingsTest {
 		engine.onVisibilityChanged(false);
 		assertEquals("n1 240x320 at 120,240", screen.shown());
 
-		AlertDialog fps = open(rows, 0);
-		((EditText) fps.findViewById(android.R.id.edit)).setText("4");
-		fps.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle(100);
+		enterRate(rows, "4");
+		enterRate(rows, "0");
 		chooseSize(rows, 2);
 		SharedPreferences prefs = RuntimeEnvironment.getApplication()
 				.getSharedPreferences(LiveWallpaperPainting.PREFERENCES, Context.MODE_PRIVATE);
-		assertEquals("4", prefs.getString(LiveWallpaperPainting.PREFERENCE_FPS, null));
+		assertEquals("a rate of 0 is refused", "4", prefs.getString(LiveWallpaperPainting.PREFERENCE_FPS, null));
 		assertEquals("480, 800", prefs.getString(LiveWallpaperPainting.PREFERENCE_SIZE, null));
 
 		engine.onVisibilityChanged(true);
