@@ -707,9 +707,9 @@ public class LiveWallpaperPainting extends WallpaperService {
 		};
 		/**
 		 * Field initializers run before the constructor body, so prefs is already set when the
-		 * constructor registers the listener. Mode 0 is Context.MODE_PRIVATE.
+		 * constructor registers the listener.
 		 */
-		private SharedPreferences prefs = getSharedPreferences(PREFERENCES, 0);
+		private SharedPreferences prefs = getSharedPreferences(PREFERENCES, MODE_PRIVATE);
 		
 		OutRunEngine() {
 			prefs.registerOnSharedPreferenceChangeListener(this);
