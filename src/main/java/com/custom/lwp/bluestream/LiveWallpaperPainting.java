@@ -35,8 +35,8 @@ public class LiveWallpaperPainting extends WallpaperService {
 	 */
 	private final Handler mHandler = new Handler();
 	/**
-	 * The length 300 must match the number of frames decoded in setBitMaps and the wrap value in
-	 * drawAnim. All engines of this service share this array.
+	 * The length 300 must match the number of frames decoded in setBitMaps. All engines of this
+	 * service share this array.
 	 */
 	Bitmap[] bitmaps = new Bitmap[300];
 
@@ -876,9 +876,8 @@ public class LiveWallpaperPainting extends WallpaperService {
 			c.drawBitmap( resize(pics[picIdx]) ,
 				c.getWidth()/2-this.width/2, c.getHeight()/2-this.height/2, null);
 		  picIdx++;
-		  // Wraps the frame index so it cycles through 0..299. The 300 must equal bitmaps.length,
-		  // or pics[picIdx] reads past the end or skips frames.
-		  if( picIdx == 300 )
+		  // Wraps the frame index so it cycles through 0..299.
+		  if( picIdx == pics.length )
 		    picIdx = 0;
 
 		 } 
