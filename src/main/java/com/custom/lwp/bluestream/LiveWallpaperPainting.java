@@ -62,10 +62,9 @@ public class LiveWallpaperPainting extends WallpaperService {
 	 */
 	public void setBitMaps() {
 
-		Runtime r = Runtime.getRuntime();
 		// This only asks the VM to collect. Frames from an earlier load stay referenced by bitmaps
 		// until each slot is overwritten below.
-		r.gc();
+		Runtime.getRuntime().gc();
 		try {
 			bitmaps[0] = BitmapFactory
 					.decodeResource(getResources(), R.drawable.n01);
@@ -849,14 +848,11 @@ public class LiveWallpaperPainting extends WallpaperService {
 		 * true in createBitmap turns on filtering while scaling.
 		 */
 		Bitmap resize( Bitmap pic ) {
-		 Runtime r = Runtime.getRuntime();
-		 r.gc();
-		 // load the original Bitmap
-		  Bitmap bitmapOrg = pic;
+		 Runtime.getRuntime().gc();
 		  // These locals shadow the width and height fields. The source size comes from the
 		  // bitmap, and the target size comes from this.width and this.height.
-		  int width = bitmapOrg.getWidth();
-		  int height = bitmapOrg.getHeight();
+		  int width = pic.getWidth();
+		  int height = pic.getHeight();
 		  int newWidth = this.width;
 		  int newHeight = this.height;
 		  // calculate the scale
@@ -867,9 +863,8 @@ public class LiveWallpaperPainting extends WallpaperService {
 		  // resize the bit map
 		  matrix.postScale(scaleWidth, scaleHeight);
 		  // recreate the new Bitmap
-		  Bitmap resizedBitmap = Bitmap.createBitmap(bitmapOrg, 0, 0,
+		  return Bitmap.createBitmap(pic, 0, 0,
 		                            width, height, matrix, true);
-		  return resizedBitmap;
 		}
 
 		void drawAnim( Canvas c, Bitmap[] pics ) {
