@@ -814,15 +814,15 @@ public class LiveWallpaperPainting extends WallpaperService {
 				// is skipped, but the next one is still scheduled below.
 				c = holder.lockCanvas();
 				if (c != null) {
-					// save and restore keep any canvas state changed by drawEye out of later use
-					// of the canvas.
+					// save and restore keep any canvas state changed by drawCurrentFrame out of
+					// later use of the canvas.
 					c.save();
-					drawEye(c);
+					drawCurrentFrame(c);
 					c.restore();
 				}
 			} finally {
-				// This runs in finally, so an exception thrown in drawEye still posts and releases
-				// a canvas that was locked. It unlocks only when the lock succeeded.
+				// This runs in finally, so an exception thrown in drawCurrentFrame still posts and
+				// releases a canvas that was locked. It unlocks only when the lock succeeded.
 				if (c != null) holder.unlockCanvasAndPost(c);
 			}
 
@@ -838,7 +838,7 @@ public class LiveWallpaperPainting extends WallpaperService {
 			}
 		}
 
-		private void drawEye(Canvas c) {
+		private void drawCurrentFrame(Canvas c) {
 			drawAnim( c, bitmaps );
 		}	
 
